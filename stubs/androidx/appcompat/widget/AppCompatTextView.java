@@ -1,5 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatTextView, which is served only as an AAR whose classes
-// need appcompat's generated R classes: a plain TextView with the two constructors this library calls.
+// Stand-in for appcompat's AppCompatTextView (an AAR needing generated R classes): a plain TextView.
 package androidx.appcompat.widget;
 
 import android.content.Context;

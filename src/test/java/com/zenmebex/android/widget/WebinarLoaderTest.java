@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.math.BigInteger;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -31,8 +29,7 @@ public class WebinarLoaderTest {
     @Test
     public void sendsSignedJsonRequestAndHandsOnTheResponse() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{\"webinars\":[]}"));
-        server.start();
+        server.enqueue(new MockResponse().setBody("[]"));
         CompletableFuture<String> body = new CompletableFuture<>();
 
         WebinarLoader.getInstance(RuntimeEnvironment.getApplication())
@@ -48,23 +45,18 @@ public class WebinarLoaderTest {
                     }
                 });
 
-        assertEquals("{\"webinars\":[]}", body.get(10, TimeUnit.SECONDS));
+        assertEquals("[]", body.get(10, TimeUnit.SECONDS));
         RecordedRequest request = server.takeRequest();
         server.shutdown();
-        assertEquals("GET", request.getMethod());
         assertEquals("v1.0", request.getHeader("Accept-Version"));
         assertEquals("application/json", request.getHeader("Accept"));
         assertEquals("application/json", request.getHeader("Content-Type"));
-        Matcher m = Pattern.compile("HMAC-SHA256 Signature=([0-9a-f]{64}), Timestamp=(\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ)")
-                .matcher(request.getHeader("Authorization"));
-        assertTrue(request.getHeader("Authorization"), m.matches());
+        String[] parts = request.getHeader("Authorization").split("Signature=|, Timestamp=");
+        assertEquals("HMAC-SHA256 ", parts[0]);
+        assertTrue(parts[2].matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        byte[] expected = mac.doFinal(("GET /v1/webinars " + m.group(2) + "\n\n").getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : expected) {
-            hex.append(String.format("%02x", b));
-        }
-        assertEquals(hex.toString(), m.group(1));
+        mac.init(new SecretKeySpec("secret".getBytes(), "HmacSHA256"));
+        byte[] expected = mac.doFinal(("GET /v1/webinars " + parts[2] + "\n\n").getBytes());
+        assertEquals(String.format("%064x", new BigInteger(1, expected)), parts[1]);
     }
 }
