@@ -8,8 +8,7 @@ import java.util.TimeZone;
 public class DateFormats {
 
     /**
-     * ISO 8601 in UTC, e.g. 2026-08-01T00:00:00Z; it holds no comma, as it goes into a
-     * comma-separated header.
+     * ISO 8601 in UTC, e.g. 2026-08-01T00:00:00Z.
      */
     public static DateFormat getServerFormat() {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);

@@ -7,9 +7,6 @@ import java.io.InputStream;
 
 public class UI {
 
-    /**
-     * Returns null when the bytes are no image.
-     */
     public static Bitmap decodeStream(InputStream inputStream, BitmapFactory.Options options) {
         return BitmapFactory.decodeStream(inputStream, null, options);
     }

@@ -12,9 +12,6 @@ public class ImageLoader {
     private static ImageLoader instance = null;
     private OkHttpClient client = new OkHttpClient();
 
-    /**
-     * Lazily creates one shared instance; the context is not used.
-     */
     public static ImageLoader getInstance(Context ignored) {
 
         if(instance == null) {
@@ -26,7 +23,6 @@ public class ImageLoader {
     public Call asyncRequest(String url, Callback callback) {
 
         Call call = client.newCall(new Request.Builder().url(url).build());
-        // Returns at once; the callback runs on an OkHttp worker thread.
         call.enqueue(callback);
         return call;
     }

@@ -73,6 +73,11 @@ public class WebTextImageView extends AppCompatTextView {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e(LOG_TAG, "Unexpected response " + e.getMessage());
+                        if(!call.isCanceled())
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (url.equals(getTag()))
+                                    onImageLoadFinished(null, height, width, circular);
+                            });
                     }
 
                     @Override

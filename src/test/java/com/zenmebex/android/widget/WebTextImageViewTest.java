@@ -88,13 +88,17 @@ public class WebTextImageViewTest {
     }
 
     @Test
-    public void nonImageReplyIsLoggedAndLeavesTheDrawable() throws Exception {
+    public void failedLoadIsLoggedAndLeavesTheDrawable() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404).setBody("missing"));
         view.setImageURL(url("/a.png"));
         idle(10000, 1);
         assertEquals(1, finished);
         assertNull(left());
         assertEquals("Unexpected response 404", ShadowLog.getLogsForTag(WebTextImageView.LOG_TAG).get(0).msg);
+        server.shutdown();
+        view.setImageURL(url("/b.png"));
+        idle(10000, 2);
+        assertEquals(2, finished);
     }
 
     @Test
@@ -106,7 +110,6 @@ public class WebTextImageViewTest {
                         .setBodyDelay(Long.parseLong(request.getRequestUrl().queryParameter("delay")), TimeUnit.MILLISECONDS);
             }
         });
-        // The first reply arrives last, then first; either way only the second is shown.
         for(String[] delays : new String[][] {{"500", "0"}, {"0", "500"}}) {
             finished = 0;
             view.setImageURL(url("/first?delay=" + delays[0]));
