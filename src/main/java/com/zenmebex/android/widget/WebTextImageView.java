@@ -34,9 +34,9 @@ public class WebTextImageView extends AppCompatTextView {
         super(context, attrs);
     }
 
-    public WebTextImageView(Context context, Drawable attrs) {
+    public WebTextImageView(Context context, Drawable drawable) {
         super(context);
-        setCompoundDrawables(attrs, null, null, null);
+        setCompoundDrawables(drawable, null, null, null);
     }
 
     public void setOnLoadFinished(Runnable r) {
