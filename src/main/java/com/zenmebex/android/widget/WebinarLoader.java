@@ -77,7 +77,8 @@ public class WebinarLoader {
             e.printStackTrace();
         }
         catch(InvalidKeyException e) {
-            e.printStackTrace();        }
+            e.printStackTrace();
+        }
         // The same timestamp goes in the header and the signed text so the server can rebuild the
         // signature.
         String authorization = String.format("HMAC-SHA256 Signature=%s, Timestamp=%s", signatureString, timeStampHeader);
