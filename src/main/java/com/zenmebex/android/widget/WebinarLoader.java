@@ -81,8 +81,7 @@ public class WebinarLoader {
         }
         // The same timestamp goes in the header and the signed text so the server can rebuild the
         // signature.
-        String authorization = String.format("HMAC-SHA256 Signature=%s, Timestamp=%s", signatureString, timeStampHeader);
-        return authorization;
+        return String.format("HMAC-SHA256 Signature=%s, Timestamp=%s", signatureString, timeStampHeader);
     }
 
 }
